@@ -1,0 +1,9 @@
+package to.pho.visagelab.exceptions;
+
+import android.content.ActivityNotFoundException;
+
+/**
+ * Subtype of ActivityNotFoundException; catch it first to tell the gallery case apart.
+ */
+public class GalleryAppNotFoundException extends ActivityNotFoundException {
+}
