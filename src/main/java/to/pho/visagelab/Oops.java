@@ -2,6 +2,7 @@ package to.pho.visagelab;
 
 import android.accounts.NetworkErrorException;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -28,17 +29,10 @@ import to.pho.visagelab_pro.R;
  */
 public class Oops extends Activity {
 
-    /**
-     * Set only in onCreate, yet getError reads it for ImageUrlNotFound, so that branch needs an
-     * Oops instance to have been created first.
-     */
-    private static VisagePreferences _pref;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oops);
-        _pref = new VisagePreferences(this);
         String error = getIntent().getStringExtra("error");
 
         ((TextView) findViewById(R.id.textOops)).setText(error);
@@ -60,7 +54,8 @@ public class Oops extends Activity {
      * Maps a failure to a user-facing message. A null throwable matches no instanceof test and
      * gets the generic error_ocurred text.
      */
-    public static String getError(@NotNull Resources resources, Throwable throwable) {
+    public static String getError(@NotNull Context context, Throwable throwable) {
+        Resources resources = context.getResources();
         String errorMessage = null;
         if (throwable instanceof InvalidRectangle || throwable instanceof NoFace) {
             errorMessage = resources.getString(R.string.oops_face_has_not_been_detected);
@@ -71,7 +66,7 @@ public class Oops extends Activity {
         } else if (throwable instanceof ImageUrlNotFound) {
             // The remembered last-used URL no longer resolves, so it is blanked before the message
             // is built.
-            _pref.saveLastUsed("");
+            new VisagePreferences(context).saveLastUsed("");
             errorMessage = resources.getString(R.string.url_not_found);
         } else if (throwable instanceof BadImage) {
             // Tested only inside the BadImage branch, so ImageIsTooLarge matches here only when it

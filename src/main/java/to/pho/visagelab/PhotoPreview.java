@@ -196,7 +196,7 @@ public class PhotoPreview extends Activity {
                 }
                 Bitmap bitmapForPreview = null;
                 try {
-                    bitmapForPreview = BitmapUtils.decodeBitmap(PhotoPreview.this, fileName.getPath(), R.integer.max_size_peview, 1);
+                    bitmapForPreview = BitmapUtils.decodeBitmap(PhotoPreview.this, fileName.getPath(), R.integer.max_size_preview, 1);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -230,14 +230,14 @@ public class PhotoPreview extends Activity {
         EventBus.getDefault().removeAllStickyEvents();
         time = TIME_OFF;
         txtTime.setText(getString(R.string.processing, time));
-        generateLastUsed();
-        // These must be saved before startResultIntent, which reads getUrlName for the
-        // "urlLastUsed" extra.
+        // These must be saved before generateLastUsed and startResultIntent, which read
+        // getUrlName.
         _pref.saveUrlName(GetterSetter.getUrl_original());
         _pref.saveFacePoints(GetterSetter.getFacePoints());
-        _pref.savePathT(event.url.toString());
-        _pref.savePathAfterProcessing(event.file.toString());
-        startResultIntent(model, event.url.toString(), event.file.toString());
+        generateLastUsed();
+        _pref.savePathT(event.resultRemote.toString());
+        _pref.savePathAfterProcessing(event.resultThumb.toString());
+        startResultIntent(model, event.resultRemote.toString(), event.resultThumb.toString());
     }
 
     @TargetApi(17)

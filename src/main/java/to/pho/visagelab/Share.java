@@ -26,6 +26,8 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.jetbrains.annotations.NotNull;
 
+import to.pho.visagelab.events.BaseEvent;
+import to.pho.visagelab.fragments.RateDialogFragment;
 import to.pho.visagelab.fragments.WaitDialog;
 import to.pho.visagelab.json.JSONParser;
 import to.pho.visagelab.pref.VisagePreferences;
@@ -68,6 +70,10 @@ public class Share extends FragmentActivity {
         if (prdf == 0) {
             prdf = PRDF_DEFAULT;
             _pref.savePrdf(prdf);
+        }
+        // A rate counter of -1 means Rate was chosen before.
+        if (savedInstanceState == null && activeCounter >= prdf && _pref.getRateCounter() != -1) {
+            RateDialogFragment.show(getSupportFragmentManager());
         }
 
     }
@@ -175,7 +181,7 @@ public class Share extends FragmentActivity {
     }
 
     void deactiveViews() {
-        WaitDialog.show(getSupportFragmentManager(), R.string.loading);
+        WaitDialog.show(BaseEvent.UNDEFINED_SESSION_ID, getSupportFragmentManager(), R.string.loading);
     }
 
     void activeViews() {

@@ -21,7 +21,7 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 
 import to.pho.visagelab.events.BaseEvent;
-import to.pho.visagelab.parcelable.Retouch;
+import to.pho.visagelab.model.Retouch;
 import to.pho.visagelab.pref.VisagePreferences;
 import to.pho.visagelab.services.VisageUploader;
 import to.pho.visagelab.utils.Utils;
@@ -341,7 +341,7 @@ public class VisageMain extends FragmentActivity {
                     Intent intentUploader = new Intent(VisageMain.this, VisageUploader.class);
                     intentUploader.putExtra("session_id", sessionId);
                     intentUploader.setData(localImgUri);
-                    intentUploader.putExtra(Retouch.TAG, new Retouch());
+                    intentUploader.putExtra(Retouch.TAG, Retouch.DEFAULT);
                     startService(intentUploader);
 
                     Intent intent = new Intent(VisageMain.this, PhotoPreview.class);

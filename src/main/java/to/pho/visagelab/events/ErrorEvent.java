@@ -3,7 +3,7 @@ package to.pho.visagelab.events;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import to.pho.visagelab.ErrorActivity;
+import to.pho.visagelab.Oops;
 
 public class ErrorEvent extends BaseEvent {
     @NonNull
@@ -14,7 +14,7 @@ public class ErrorEvent extends BaseEvent {
 
         // The message is resolved from resources here, so the event carries only text and not the
         // Throwable.
-        error = ErrorActivity.getError(context.getResources(), ex);
+        error = Oops.getError(context, ex);
     }
 
     @Override

@@ -5,9 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
 
-import it.sephiroth.android.library.imagezoom.ImageViewTouch;
-
 import to.pho.visagelab.utils.Utils;
+import to.pho.visagelab.views.CustomImageViewTouch;
 
 public class FacePoints {
     private int
@@ -88,7 +87,7 @@ public class FacePoints {
         };
     }
 
-    public void animationToCoordinateWithScale(Context context, ImageViewTouch imgViewLab, Bitmap resultBitmap, Bitmap original, int x, int y) {
+    public void animationToCoordinateWithScale(Context context, CustomImageViewTouch imgViewLab, Bitmap resultBitmap, Bitmap original, int x, int y) {
         int widthResult = resultBitmap.getWidth();
         int heightResult = resultBitmap.getHeight();
         int sizeFile;
@@ -147,7 +146,7 @@ public class FacePoints {
         }
         // The target x moves away from the screen centre by a third of its offset, and y moves up
         // by 70.
-        imgViewLab.zoomStartAnimation(scale, x / k_w - ((w_s / 2) - x / k_w) / (3), y / k_h - 70, 2500);
+        imgViewLab.startZoom(scale, x / k_w - ((w_s / 2) - x / k_w) / (3), y / k_h - 70, 2500);
 
     }
 

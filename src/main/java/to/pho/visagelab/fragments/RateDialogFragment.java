@@ -13,9 +13,9 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import to.pho.visagelab.R;
+import to.pho.visagelab.pref.VisagePreferences;
 import to.pho.visagelab.utils.IntentUtils;
 import to.pho.visagelab.utils.Utils;
-import to.pho.visagelab.utils.VisagePreferences;
 
 public class RateDialogFragment extends DialogFragment {
     public static final String TAG = Utils.getTag(RateDialogFragment.class);

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import to.pho.visagelab.ResultActivity;
-import to.pho.visagelab.parcelable.Retouch;
+import to.pho.visagelab.model.Retouch;
 import to.pho.visagelab_pro.R;
 
 /**

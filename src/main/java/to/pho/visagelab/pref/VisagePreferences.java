@@ -32,6 +32,7 @@ public class VisagePreferences {
     private static final String KEY_PREFS_PATH_AFTER_PROCESSING = "file_uploader";
     private static final String KEY_PREFS_LAST_USED = "last_used";
     private static final String KEY_PREFS_URL_NAME = "url_name";
+    private static final String KEY_PREFS_RATE_COUNTER = "rate_counter";
 
 
     private static final int PRDF_MAX = 100;
@@ -159,6 +160,15 @@ public class VisagePreferences {
 
     public void saveCount(int count) {
         _prefsEditor.putInt(KEY_PREFS_COUNT, count);
+        _prefsEditor.apply();
+    }
+
+    public int getRateCounter() {
+        return _sharedPrefs.getInt(KEY_PREFS_RATE_COUNTER, 0);
+    }
+
+    public void saveRateCounter(int counter) {
+        _prefsEditor.putInt(KEY_PREFS_RATE_COUNTER, counter);
         _prefsEditor.apply();
     }
 

@@ -6,10 +6,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.net.Uri;
+import android.support.annotation.IntegerRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -53,21 +55,12 @@ public class BitmapUtils {
 
     /**
      * Decodes only the header, so no pixel memory is allocated. http and https URIs are read over
-     * the network, all others through the content resolver. A null stream throws
+     * the network, plain paths from the file, all others through the content resolver. A null stream throws
      * InvalidImageException, and an undecodable stream yields -1 for both sizes.
      */
     @NonNull
     public static Point getBitmapSize(@NonNull Context context, @NonNull Uri uri) throws IOException {
-        InputStream is;
-        if (Utils.isHttpOrHttps(uri)) {
-            is = new URL(uri.toString()).openStream();
-        } else {
-            is = context.getContentResolver().openInputStream(uri);
-        }
-
-        if (is == null) {
-            throw new InvalidImageException();
-        }
+        final InputStream is = openStream(context, uri);
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -79,6 +72,72 @@ public class BitmapUtils {
         }
 
         return new Point(options.outWidth, options.outHeight);
+    }
+
+    /**
+     * A Uri with no scheme is taken as a file path.
+     */
+    @NonNull
+    private static InputStream openStream(@NonNull Context context, @NonNull Uri uri) throws IOException {
+        InputStream is;
+        if (Utils.isHttpOrHttps(uri)) {
+            is = new URL(uri.toString()).openStream();
+        } else if (uri.getScheme() == null) {
+            is = new FileInputStream(uri.getPath());
+        } else {
+            is = context.getContentResolver().openInputStream(uri);
+        }
+
+        if (is == null) {
+            throw new InvalidImageException();
+        }
+        return is;
+    }
+
+    /**
+     * Decodes the file at path, sampled so that its longer side fits the integer resource
+     * maxSideResId.
+     */
+    @NonNull
+    public static Bitmap decodeBitmap(@NonNull Context context, @NonNull String path,
+                                      @IntegerRes int maxSideResId, int minSampleSize) throws IOException {
+        return decodeBitmap(context, Uri.fromFile(new File(path)),
+                context.getResources().getInteger(maxSideResId), minSampleSize);
+    }
+
+    /**
+     * Decodes the image with the smallest power-of-two sample size, from minSampleSize up, that
+     * fits its longer side into maxSide. An image that can't be decoded throws
+     * InvalidImageException.
+     */
+    @NonNull
+    public static Bitmap decodeBitmap(@NonNull Context context, @NonNull Uri uri, int maxSide,
+                                      int minSampleSize) throws IOException {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = getSampleSize(getBitmapSize(context, uri), maxSide, minSampleSize);
+
+        final Bitmap bitmap;
+        final InputStream is = openStream(context, uri);
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            Utils.closeSilently(is);
+        }
+        if (bitmap == null) {
+            throw new InvalidImageException();
+        }
+        return bitmap;
+    }
+
+    /**
+     * Doubles sampleSize until the longer side divided by it fits maxSide, e.g. 3000x2000 into
+     * 1024 gives 4.
+     */
+    public static int getSampleSize(@NonNull Point size, int maxSide, int sampleSize) {
+        while (Math.max(size.x, size.y) / sampleSize > maxSide) {
+            sampleSize <<= 1;
+        }
+        return sampleSize;
     }
 
     /**

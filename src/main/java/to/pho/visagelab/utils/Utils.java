@@ -11,12 +11,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -24,6 +27,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -41,7 +45,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import to.pho.visagelab.R;
-import to.pho.visagelab.exceptions.ExternalStorageAbsentException;
+import to.pho.visagelab.exceptions.ExternalStorageAbsent;
 
 public class Utils {
 
@@ -53,9 +57,118 @@ public class Utils {
         }
     }
 
+    private static File sCameraPhoto;
+
+    /**
+     * Holds the app's own files: the preview, the photo sent for processing, the results and the
+     * last used photo.
+     */
+    @NonNull
+    public static File getAppFilesDir(@NonNull Context context) {
+        return context.getFilesDir();
+    }
+
+    /**
+     * The file the camera app writes its photo into. It must be on mounted storage, so with none
+     * this throws IllegalStateException.
+     */
+    @NonNull
+    public static File getTempFile(@NonNull Context context) {
+        try {
+            if (!isExternalStorageMounted()) {
+                throw new ExternalStorageAbsent();
+            }
+            return getCameraImagePath(context);
+        } catch (ExternalStorageAbsent e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void setCameraPhotoUri(@Nullable File file) {
+        sCameraPhoto = file;
+    }
+
+    @Nullable
+    public static File getCameraPhotoUri() {
+        return sCameraPhoto;
+    }
+
+    /**
+     * Decodes the file sampled so that its longer side fits maxSide; null if it can't be read.
+     */
+    @Nullable
+    public static Bitmap decodeFileTo(@NonNull String path, int maxSide) {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = BitmapUtils.getSampleSize(BitmapUtils.getBitmapSize(new File(path)), maxSide, 1);
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * Preview of the chosen photo (a content, file or plain path Uri) at the preview size.
+     */
+    @NonNull
+    public static Bitmap genPreviewForProcessing(@NonNull Context context, @NonNull Uri uri)
+            throws IOException {
+        return BitmapUtils.decodeBitmap(context, uri, getPreviewMaxSideSize(context), 1);
+    }
+
+    /**
+     * Preview rebuilt from the last used photo's thumbnail; null if there is none.
+     */
+    @Nullable
+    public static Bitmap genPreviewFromLastUsedForProcessing(@NonNull Context context) {
+        return decodeFileTo(getAppFilesDir(context) + "/last_used_photo.jpeg", getPreviewMaxSideSize(context));
+    }
+
+    /**
+     * Preview of a bundled model photo.
+     */
+    @Nullable
+    public static Bitmap genPreviewTemplateForProcessing(@NonNull Context context, @DrawableRes int resId) {
+        return BitmapFactory.decodeResource(context.getResources(), resId);
+    }
+
+    /**
+     * Writes the bitmap as a JPEG named name into getAppFilesDir; a failure is only printed.
+     */
+    public static void savePreviewInFolder(@NonNull Context context, @NonNull Bitmap bitmap, @NonNull String name) {
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(new File(getAppFilesDir(context), name));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeSilently(fos);
+        }
+    }
+
+    /**
+     * Deletes the app's files but the two that the last used tile needs.
+     */
+    public static void deleteUnusedFiles(@NonNull Context context) {
+        final File[] files = getAppFilesDir(context).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (!"send.png".equals(file.getName()) && !"last_used_photo.jpeg".equals(file.getName())) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
+    /**
+     * The square centre of the photo, for the last used tile.
+     */
+    @NonNull
+    public static Bitmap createLastUsedPhoto(@NonNull Context context, @NonNull Bitmap bitmap) {
+        final int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
+    }
+
     @NonNull
     public static File getCameraImagePath(@NonNull Context context)
-            throws ExternalStorageAbsentException {
+            throws ExternalStorageAbsent {
         return new File(getCacheDir(context), "camera_image.jpg");
     }
 
@@ -70,7 +183,7 @@ public class Utils {
 
     @NonNull
     public static File getSourceImagePath(@NonNull Context context)
-            throws ExternalStorageAbsentException {
+            throws ExternalStorageAbsent {
         return new File(getCacheDir(context), "source_image.png");
     }
 
@@ -93,7 +206,7 @@ public class Utils {
      */
     @NonNull
     public static File getCacheDir(@NonNull Context context)
-            throws ExternalStorageAbsentException {
+            throws ExternalStorageAbsent {
         File resFile = null;
 
         if (isExternalStorageMounted()) {
@@ -115,7 +228,7 @@ public class Utils {
                 if (reserveDir.mkdirs() || reserveDir.isDirectory()) {
                     resFile = reserveDir;
                 } else {
-                    throw new ExternalStorageAbsentException();
+                    throw new ExternalStorageAbsent();
                 }
             }
         }
@@ -130,6 +243,17 @@ public class Utils {
     public static void copyFile(String scrFilePath, String dstFilePath)
             throws IOException {
         copyFile(new File(scrFilePath), new File(dstFilePath));
+    }
+
+    /**
+     * copyFile for callers that can't handle its exception: a failure is only printed.
+     */
+    public static void CopyFile(String scrFilePath, String dstFilePath) {
+        try {
+            copyFile(scrFilePath, dstFilePath);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -252,6 +376,14 @@ public class Utils {
     }
 
     /**
+     * The display's width when width is true, else its height.
+     */
+    public static int getSizeDisplay(Context context, boolean width) {
+        final Point size = getDisplaySize(context);
+        return width ? size.x : size.y;
+    }
+
+    /**
      * The first call's display metrics are cached for the whole process and reused for every later
      * call and context, so the width and height keep the orientation of that first call. Callers
      * get a copy written into result, never the cached Point.
@@ -330,6 +462,21 @@ public class Utils {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void showToast(Context context, CharSequence text, int duration) {
+        makeToast(context, text, duration).show();
+    }
+
+    /**
+     * Shows the string resId, formatted with formatArgs (null for none), in the middle of the
+     * screen.
+     */
+    public static void showToastMessageGravityCenter(Context context, int resId, @Nullable Object[] formatArgs) {
+        Toast toast = makeToast(context, context.getString(resId, formatArgs), Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    @NonNull
+    private static Toast makeToast(Context context, CharSequence text, int duration) {
         // The toast layout's root must be a TextView because of this cast.
         TextView toastTextView = (TextView) LayoutInflater.from(context).inflate(R.layout.toast, null,
                 false);
@@ -338,7 +485,7 @@ public class Utils {
         Toast toast = new Toast(context);
         toast.setDuration(duration);
         toast.setView(toastTextView);
-        toast.show();
+        return toast;
     }
 
     /**
