@@ -12,14 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import to.pho.visagelab.utils.Utils;
 import to.pho.visagelab_pro.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -31,9 +29,7 @@ public class HomeScreenTest {
         assertEquals(View.GONE, home.get().findViewById(R.id.frameLastUsed).getVisibility());
 
         File dir = Utils.getAppFilesDir(home.get());
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "last_used_photo.jpeg"))) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Utils.savePreviewInFolder(home.get(), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), "last_used_photo.jpeg");
         home.pause().resume();
         assertEquals("send.png is missing too", View.GONE, home.get().findViewById(R.id.frameLastUsed).getVisibility());
 

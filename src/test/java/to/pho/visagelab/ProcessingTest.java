@@ -16,12 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -31,7 +28,6 @@ import to.pho.visagelab.utils.Utils;
 import to.pho.visagelab_pro.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,12 +147,9 @@ public class ProcessingTest {
     public void failuresEndOnOopsOrInAToast() throws Exception {
         // a photo the server finds no face in
         Bitmap tiny = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        File tinyFile = new File(Utils.getAppFilesDir(home), "tiny.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(tinyFile)) {
-            tiny.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Utils.savePreviewInFolder(home, tiny, "tiny.jpeg");
         assertEquals(home.getString(R.string.oops_face_has_not_been_detected),
-                oopsText(processGalleryPhoto(home, tinyFile.getPath())));
+                oopsText(processGalleryPhoto(home, new File(Utils.getAppFilesDir(home), "tiny.jpeg").getPath())));
 
         // a stored last-used URL that the server no longer holds
         home = Robolectric.buildActivity(VisageMain.class).setup().get();

@@ -55,8 +55,8 @@ public class BitmapUtils {
 
     /**
      * Decodes only the header, so no pixel memory is allocated. http and https URIs are read over
-     * the network, plain paths from the file, all others through the content resolver. A null stream throws
-     * InvalidImageException, and an undecodable stream yields -1 for both sizes.
+     * the network, plain paths from the file, all others through the content resolver. A null
+     * stream throws InvalidImageException, and an undecodable stream yields -1 for both sizes.
      */
     @NonNull
     public static Point getBitmapSize(@NonNull Context context, @NonNull Uri uri) throws IOException {
