@@ -1,6 +1,7 @@
 package to.pho.visagelab;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -12,9 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
+import to.pho.visagelab.facepoints.FacePoints;
 import to.pho.visagelab.fragments.EffectsFragment;
 import to.pho.visagelab.fragments.RetouchDialogFragment;
 import to.pho.visagelab.pref.VisagePreferences;
+import to.pho.visagelab.utils.Utils;
 import to.pho.visagelab.views.CustomImageViewTouch;
 import to.pho.visagelab_pro.R;
 
@@ -34,7 +39,10 @@ public class ResultScreenTest {
     public void setUp() throws Exception {
         TestHost.startStandIns();
         VisageMain home = Robolectric.buildActivity(VisageMain.class).setup().get();
-        Intent intent = ProcessingTest.processGalleryPhoto(home, "stubs/woman.png");
+        // a landscape photo far wider than the screen, where a zoom onto the wrong point misses the face
+        Utils.savePreviewInFolder(home, Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888), "landscape.jpeg");
+        String photo = new File(Utils.getAppFilesDir(home), "landscape.jpeg").getPath();
+        Intent intent = ProcessingTest.processGalleryPhoto(home, photo);
         controller = Robolectric.buildActivity(ResultActivity.class, intent).setup();
         result = controller.get();
         pref = new VisagePreferences(result);
@@ -78,6 +86,13 @@ public class ResultScreenTest {
         final CustomImageViewTouch image = (CustomImageViewTouch) result.findViewById(R.id.imgResult);
         assertNotNull(image.getDrawable());
         TestHost.waitUntil(() -> image.getScale() > 2f);
+        final long animationEnd = System.currentTimeMillis() + 2600;
+        TestHost.waitUntil(() -> System.currentTimeMillis() > animationEnd);
+        int[] points = new FacePoints().countCoord(pref.getFacePoints());
+        float[] face = {(points[2] + points[6]) / 2f, (points[1] + points[5]) / 2f};
+        image.getImageViewMatrix().mapPoints(face);
+        assertTrue("face at " + face[0] + "," + face[1] + " in " + image.getWidth() + "x" + image.getHeight(),
+                face[0] >= 0 && face[0] <= image.getWidth() && face[1] >= 0 && face[1] <= image.getHeight());
         result.findViewById(R.id.btnShare).performClick();
         Intent share = shadowOf(result).getNextStartedActivity();
         assertEquals(Share.class.getName(), share.getComponent().getClassName());

@@ -145,8 +145,8 @@ public class FacePoints {
             scale = 5;
         }
         // The target x moves away from the screen centre by a third of its offset, and y moves up
-        // by 70.
-        imgViewLab.startZoom(scale, x / k_w - ((w_s / 2) - x / k_w) / (3), y / k_h - 70, 2500);
+        // by 70. startZoom takes image coordinates, so the screen point is multiplied back.
+        imgViewLab.startZoom(scale, (x / k_w - ((w_s / 2) - x / k_w) / (3)) * k_w, (y / k_h - 70) * k_h, 2500);
 
     }
 
