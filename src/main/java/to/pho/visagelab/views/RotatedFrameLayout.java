@@ -174,13 +174,13 @@ public class RotatedFrameLayout extends FrameLayout {
 
         if (mRotation != 0) {
             // The first measure is unconstrained so the padding is based on the content's natural
-            // size, which is then resolved against the real specs.
+            // size without the current padding, which is then resolved against the real specs.
             super.onMeasure(UNSPECIFIED_MEASURE_SPEC, UNSPECIFIED_MEASURE_SPEC);
             final int width;
             final int height;
 
-            width = resolveSize(getMeasuredWidth(), widthMeasureSpec);
-            height = resolveSize(getMeasuredHeight(), heightMeasureSpec);
+            width = resolveSize(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), widthMeasureSpec);
+            height = resolveSize(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), heightMeasureSpec);
             final ViewGroup.LayoutParams lp = getLayoutParams();
             // Without a positive size or layout params, the padding is left as it was.
             if (width > 0 && height > 0 && lp != null) {
@@ -290,8 +290,8 @@ public class RotatedFrameLayout extends FrameLayout {
             mRotationMatrix.reset();
             mRotationMatrix.postRotate(mRotation, mCenterPointF.x + (getPaddingLeft() - getPaddingRight()) / 2, mCenterPointF.y + (getPaddingTop() - getPaddingBottom()) / 2);
             mRotationMatrix.mapRect(mTempRectF);
-            dirty.left = (int) Math.ceil(mTempRectF.left) - x;
-            dirty.top = (int) Math.ceil(mTempRectF.top) - y;
+            dirty.left = (int) Math.floor(mTempRectF.left) - x;
+            dirty.top = (int) Math.floor(mTempRectF.top) - y;
             dirty.right = (int) Math.ceil(mTempRectF.right) - x;
             dirty.bottom = (int) Math.ceil(mTempRectF.bottom) - y;
         }
@@ -311,10 +311,11 @@ public class RotatedFrameLayout extends FrameLayout {
         }
         if (mRotation != rotation) {
             mRotation = rotation;
-            // Only the fallback path requests layout here, so that onMeasure recomputes the
-            // padding before dispatchDraw rotates the canvas.
+            // Both paths request layout, so that onMeasure recomputes the padding for the new
+            // angle before the content is drawn rotated.
             if (Utils.hasHoneycomb() && !isInEditMode()) {
                 setRotation(mRotation);
+                requestLayout();
             } else {
                 requestLayout();
                 invalidate();

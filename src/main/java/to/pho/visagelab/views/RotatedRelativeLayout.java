@@ -163,14 +163,15 @@ public class RotatedRelativeLayout extends RelativeLayout {
     @Override
     public ViewParent invalidateChildInParent(final int[] location, @NotNull final Rect dirty) {
         // Moves location into the rect's frame, maps the rect through the last rotation matrix,
-        // then moves location back by the mapped corner.
-        if (location != null && location.length == 2 && dirty != null) {
+        // then moves location back by the mapped corner. Unrotated children, like dispatchDraw,
+        // are left as they are. Left and top round down so the rect covers every touched pixel.
+        if (mRotation != 0 && location != null && location.length == 2 && dirty != null) {
             location[0] += dirty.left;
             location[1] += dirty.top;
             mRotationRect.set(dirty);
             mRotationMatrix.mapRect(mRotationRect);
-            dirty.left = (int) Math.ceil(mRotationRect.left);
-            dirty.top = (int) Math.ceil(mRotationRect.top);
+            dirty.left = (int) Math.floor(mRotationRect.left);
+            dirty.top = (int) Math.floor(mRotationRect.top);
             dirty.right = (int) Math.ceil(mRotationRect.right);
             dirty.bottom = (int) Math.ceil(mRotationRect.bottom);
             location[0] -= dirty.left;

@@ -2,7 +2,9 @@ package to.pho.visagelab.views;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import to.pho.visagelab_pro.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each control built from an XML attribute set, and the rule it rests on.
@@ -53,6 +56,27 @@ public class CustomControlsTest {
                 Robolectric.buildAttributeSet().addAttribute(R.attr.rotation, "90").build()), 100, 50);
         assertEquals(50, relative.getMeasuredWidth());
         assertEquals(100, relative.getMeasuredHeight());
+    }
+
+    @Test
+    public void rotatedLayoutsFollowRemeasuresAndRotationChanges() {
+        RotatedFrameLayout frame = withChild(new RotatedFrameLayout(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.rotation, "45").build()), 100, 100);
+        frame.measure(UNSPECIFIED, UNSPECIFIED);
+        assertEquals("padding grew on a second measure", 142, frame.getMeasuredWidth());
+        activity.setContentView(frame, frame.getLayoutParams());
+        shadowOf(Looper.getMainLooper()).idle();
+        frame.setRotationDeg(90);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no relayout after the rotation changed", 100, frame.getMeasuredWidth());
+
+        RotatedRelativeLayout relative = withChild(new RotatedRelativeLayout(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.rotation, "45").build()), 100, 50);
+        relative.setRotationDeg(0);
+        relative.measure(UNSPECIFIED, UNSPECIFIED);
+        Rect dirty = new Rect(10, 10, 20, 20);
+        relative.invalidateChildInParent(new int[]{0, 0}, dirty);
+        assertEquals("unrotated child's dirty rect moved", new Rect(10, 10, 20, 20), dirty);
     }
 
     @Test
