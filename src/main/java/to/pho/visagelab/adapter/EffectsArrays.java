@@ -42,7 +42,7 @@ public class EffectsArrays {
             new EffectsData(R.drawable.b_light_bokeh, R.string.light_bokeh, R.string.short_light_bokeh),
             new EffectsData(R.drawable.b_xmas_bokeh, R.string.xmas_bokeh, R.string.short_xmas_bokeh),
             new EffectsData(R.drawable.b_in_the_wave, R.string.in_the_wave, R.string.short_in_the_wave),
-            new EffectsData(R.drawable.b_winter_scenery, R.string.winter_scenery, R.string.short_triptych_effect),
+            new EffectsData(R.drawable.b_winter_scenery, R.string.winter_scenery, R.string.short_winter_scenery),
             new EffectsData(R.drawable.b_frozen_window, R.string.frozen_window, R.string.short_frozen_window),
             new EffectsData(R.drawable.b_flower_dream, R.string.flower_dream, R.string.short_flower_dream),
             new EffectsData(R.drawable.b_old_street_frame, R.string.old_street_frame, R.string.short_old_street_frame),
