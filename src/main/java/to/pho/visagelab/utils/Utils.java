@@ -428,7 +428,7 @@ public class Utils {
             getDisplaySize(context, result);
         } else {
             final Display display = windowManager.getDefaultDisplay();
-            if (hasHoneycomb()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(result);
             } else {
                 result.x = display.getWidth();
