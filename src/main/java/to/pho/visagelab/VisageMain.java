@@ -189,10 +189,20 @@ public class VisageMain extends FragmentActivity {
         switch (requestCode) {
             case RESULT_CAMERA: {
                 File file = Utils.getCameraPhotoUri();
-                // If the file saved at click time is null, a temp file is used as a fallback.
+                // If the file saved at click time is null, a temp file is used as a fallback. Without
+                // storage there is none, and the user is sent to the error screen as on the click.
                 if (file == null) {
                     Log.i(TAG, "onActivityResult: camera -> photo_null");
-                    file = Utils.getTempFile(this);
+                    try {
+                        file = Utils.getTempFile(this);
+                    } catch (Throwable t) {
+                        Intent backIntent = new Intent(this, Oops.class);
+                        backIntent.putExtra("error", getResources().getString(R.string.no_sd_card));
+                        backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(backIntent);
+                        finish();
+                        return;
+                    }
                 }
                 localImgUri = Uri.fromFile(file);
                 break;
