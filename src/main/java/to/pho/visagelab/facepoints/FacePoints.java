@@ -94,7 +94,7 @@ public class FacePoints {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             sizeFile = original.getByteCount() / 1024 / 10;
         } else {
-            sizeFile = original.getRowBytes() * original.getHeight();
+            sizeFile = original.getRowBytes() * original.getHeight() / 1024 / 10;
         }
 
         int w_screen = Utils.getSizeDisplay(context, true);
@@ -110,7 +110,7 @@ public class FacePoints {
                 y = heightResult / 2;
             }
 
-        } else if (sizeFile > 70) {
+        } else {
             x = widthResult / 2;
             y = heightResult / 2;
         }

@@ -88,7 +88,7 @@ public class CustomImageViewTouch extends ImageViewTouch {
                 PointF pcenter = getCenter();
                 // Moves the point to the view center, then zooms around it.
                 postTranslate(pcenter.x - x, pcenter.y - y);
-                zoomTo(newScale, x, y);
+                zoomTo(newScale, pcenter.x, pcenter.y);
 
                 if (currentMs < durationMs) {
                     post(this);
