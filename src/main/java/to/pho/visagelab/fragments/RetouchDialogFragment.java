@@ -304,6 +304,7 @@ public class RetouchDialogFragment extends DialogFragment implements View.OnClic
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 lp.setMargins(arrowOffset, lp.topMargin, lp.rightMargin, lp.bottomMargin);
+                arrow.setLayoutParams(lp);
             }
         }
     }

@@ -18,7 +18,8 @@ public class AlphaBitmapDrawable extends Drawable {
     private final BitmapDrawable inner;
 
     public AlphaBitmapDrawable(BitmapDrawable inner) {
-        this.inner = inner;
+        // Mutated so the alpha set below is not shared with other users of the same bitmap.
+        this.inner = (BitmapDrawable) inner.mutate();
         // Calls super directly so the inner drawable's bounds are copied here without being set
         // back onto it.
         super.setBounds(inner.getBounds());

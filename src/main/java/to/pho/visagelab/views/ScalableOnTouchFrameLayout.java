@@ -145,10 +145,10 @@ public class ScalableOnTouchFrameLayout extends FrameLayout {
                         getPaddingBottom());
             }
 
-            // Padding is rewritten only when both axes get a new value, which rules out any
-            // match-parent axis. It then replaces the existing padding on both axes, and the view
-            // is measured again because the sizes depend on it.
-            if (newPaddingHorizontal >= 0 && newPaddingVertical >= 0) {
+            // Padding is rewritten when either axis gets a new value; an axis without one, such as
+            // a match-parent axis, keeps its padding. The view is measured again because the sizes
+            // depend on it.
+            if (newPaddingHorizontal >= 0 || newPaddingVertical >= 0) {
                 final int newPaddingLeft = (newPaddingHorizontal >= 0) ? newPaddingHorizontal : getPaddingLeft();
                 final int newPaddingTop = (newPaddingVertical >= 0) ? newPaddingVertical : getPaddingTop();
                 final int newPaddingRight = (newPaddingHorizontal >= 0) ? newPaddingHorizontal : getPaddingRight();
