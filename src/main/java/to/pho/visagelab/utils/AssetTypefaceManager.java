@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AssetTypefaceManager {
 
@@ -31,7 +31,7 @@ public class AssetTypefaceManager {
     /**
      * Cache keyed by asset path, so each font file is loaded at most once per process.
      */
-    private static final HashMap<String, Typeface> sTypefaces = new HashMap<String, Typeface>();
+    private static final ConcurrentHashMap<String, Typeface> sTypefaces = new ConcurrentHashMap<String, Typeface>();
 
     @NonNull
     private static Typeface getTypeface(Context context, @NonNull String assetPath) {

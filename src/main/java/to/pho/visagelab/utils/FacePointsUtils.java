@@ -124,7 +124,7 @@ public class FacePointsUtils {
                     } catch (Throwable t) {
                         t.printStackTrace();
                     } finally {
-                        if (bad565Format && convertedBitmap != null && !convertedBitmap.isRecycled()) {
+                        if (convertedBitmap != null && !convertedBitmap.isRecycled()) {
                             convertedBitmap.recycle();
                         }
                     }
