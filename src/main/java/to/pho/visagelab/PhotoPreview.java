@@ -179,7 +179,7 @@ public class PhotoPreview extends Activity {
             public void run() {
                 File fileName = new File(Utils.getAppFilesDir(PhotoPreview.this) + "/name.png");
                 if (fileName.exists()) {
-                    Utils.CopyFile(fileName.getPath(), Utils.getAppFilesDir(PhotoPreview.this) + "/send.png");
+                    Utils.copyFileSilently(fileName.getPath(), Utils.getAppFilesDir(PhotoPreview.this) + "/send.png");
                     _pref.saveLastUsed(_pref.getUrlName());
                 } else if (model == 2) {
                     File file = new File(Utils.getAppFilesDir(PhotoPreview.this) + "/send.png");

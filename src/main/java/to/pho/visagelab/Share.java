@@ -108,15 +108,15 @@ public class Share extends FragmentActivity {
                 s = s.append(sResponse);
             }
             JSONParser jsonParser = new JSONParser();
-            String mstr = s.toString();
+            String json = s.toString();
             // the response may come wrapped in a JSON array; strip the brackets
-            if (mstr.substring(mstr.length() - 1).equals("]")) {
+            if (json.substring(json.length() - 1).equals("]")) {
                 // Drops the first and last characters, so "[{...}]" becomes "{...}" before
                 // parsing.
-                mstr = mstr.substring(1, mstr.length() - 1);
+                json = json.substring(1, json.length() - 1);
             }
-            web_path = jsonParser.parseImage(mstr, "web_page");
-            media_link = jsonParser.parseImage(mstr, "large");
+            web_path = jsonParser.parseImage(json, "web_page");
+            media_link = jsonParser.parseImage(json, "large");
             System.out.println("Response: " + s);
         } catch (Exception e) {
             Log.e("class", e.getLocalizedMessage());
@@ -194,7 +194,7 @@ public class Share extends FragmentActivity {
     void startShareTask(String shareIntent) {
         if (Utils.checkConnection(this)) {
             // The reference is kept so onBackPressed can cancel the running task.
-            shareTask = (shareTask) new shareTask(shareIntent).execute();
+            shareTask = (ShareTask) new ShareTask(shareIntent).execute();
         } else {
             Utils.showToastMessageGravityCenter(Share.this, R.string.check_connection, null);
         }
@@ -209,7 +209,7 @@ public class Share extends FragmentActivity {
     private int activeCounter = 0;
     private String thumb_url;
     private String path_img;
-    private shareTask shareTask;
+    private ShareTask shareTask;
     private final View.OnClickListener fbClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -268,7 +268,7 @@ public class Share extends FragmentActivity {
         }
     };
 
-    private class shareTask extends AsyncTask<Void, Void, String> {
+    private class ShareTask extends AsyncTask<Void, Void, String> {
 
         private String typeNet = null;
         /**
@@ -277,7 +277,7 @@ public class Share extends FragmentActivity {
          */
         private final int ACTIVE_COUNTER_STEP = 10;
 
-        public shareTask(String typeNet) {
+        public ShareTask(String typeNet) {
             this.typeNet = typeNet;
         }
 

@@ -104,7 +104,7 @@ public class VisageMain extends FragmentActivity {
                 Log.i("uri", imageUri.toString());
                 // The capture result is not read for the file path. onActivityResult gets the file
                 // back from Utils instead.
-                Utils.setCameraPhotoUri(imageFile);
+                Utils.setCameraPhotoFile(imageFile);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(intent, RESULT_CAMERA);
@@ -188,7 +188,7 @@ public class VisageMain extends FragmentActivity {
         localImgUri = null;
         switch (requestCode) {
             case RESULT_CAMERA: {
-                File file = Utils.getCameraPhotoUri();
+                File file = Utils.getCameraPhotoFile();
                 // If the file saved at click time is null, a temp file is used as a fallback. Without
                 // storage there is none, and the user is sent to the error screen as on the click.
                 if (file == null) {

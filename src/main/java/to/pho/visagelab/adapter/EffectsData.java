@@ -6,13 +6,13 @@ package to.pho.visagelab.adapter;
  */
 public class EffectsData {
     private final int drawableRes;
-    private final int nameEffect;
-    private final int short_nameEffect;
+    private final int nameResId;
+    private final int shortNameResId;
 
-    public EffectsData(int resID, int nameEf, int short_nameEf) {
-        drawableRes = resID;
-        nameEffect = nameEf;
-        short_nameEffect = short_nameEf;
+    public EffectsData(int drawableRes, int nameResId, int shortNameResId) {
+        this.drawableRes = drawableRes;
+        this.nameResId = nameResId;
+        this.shortNameResId = shortNameResId;
     }
 
     public int getDrawableRes() {
@@ -20,10 +20,10 @@ public class EffectsData {
     }
 
     public int getNameResId() {
-        return nameEffect;
+        return nameResId;
     }
 
-    public int getShort_nameEffect() {
-        return short_nameEffect;
+    public int getShortNameResId() {
+        return shortNameResId;
     }
 }

@@ -193,10 +193,10 @@ public class RetouchDialog extends DialogFragment implements View.OnClickListene
     }
 
     /**
-     * count is 1 when the toggled box now differs from its opening value, and 0 when it matches
+     * changed is 1 when the toggled box now differs from its opening value, and 0 when it matches
      * again.
      */
-    private void setActiveStateOfApplyButton(int count) {
+    private void setActiveStateOfApplyButton(int changed) {
 
         // starts at 1: the flag of the box being toggled is updated only after this call
         int change = 1;
@@ -207,7 +207,7 @@ public class RetouchDialog extends DialogFragment implements View.OnClickListene
 
         // A box returning to its opening value disables the button only if the other five flags
         // are all 0, giving 1 + 5 = 6. Any other tally keeps it enabled.
-        if (count == 1 || change != 6) {
+        if (changed == 1 || change != 6) {
             btnApply.setEnabled(true);
             btnApply.setText(getResources().getString(R.string.apply));
         } else {

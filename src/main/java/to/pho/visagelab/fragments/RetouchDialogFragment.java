@@ -345,10 +345,10 @@ public class RetouchDialogFragment extends DialogFragment implements View.OnClic
 
     /**
      * Called before changeFlag is updated for the box that fired. flag starts at 1 and counts
-     * unchanged entries. When a box returns to its start value (index 0), flag == 6 means it was
+     * unchanged entries. When a box returns to its start value (changed 0), flag == 6 means it was
      * the only differing box, so the button reverts to disabled.
      */
-    private void setActiveStateOfApplyButton(int index) {
+    private void setActiveStateOfApplyButton(int changed) {
         int flag = 1;
 
         for (int aChangeFlag : changeFlag) {
@@ -356,7 +356,7 @@ public class RetouchDialogFragment extends DialogFragment implements View.OnClic
                 flag++;
             }
         }
-        if (index == 1 || flag != 6) {
+        if (changed == 1 || flag != 6) {
             btnApply.setEnabled(true);
             btnApply.setText(getResources().getString(R.string.apply));
         } else {

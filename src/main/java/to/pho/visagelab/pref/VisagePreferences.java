@@ -68,7 +68,7 @@ public class VisagePreferences {
         return _sharedPrefs.getString(KEY_PREFS_EFFECT_POSITION, "");
     }
 
-    public void saveEffectsProsition(String text) {
+    public void saveEffectsPosition(String text) {
         // Mirror of saveGroupPosition: effect positions live under the group_position key, which
         // getEffectsPosition reads.
         _prefsEditor.putString(KEY_PREFS_GROUP_POSITION, text);

@@ -90,9 +90,9 @@ public class FacePointsUtils {
                                     height,
                                     Bitmap.Config.RGB_565);
                             Canvas canvas = new Canvas(convertedBitmap);
-                            Rect scrRect = new Rect(0, 0, width, height);
+                            Rect srcRect = new Rect(0, 0, width, height);
                             Rect dstRect = new Rect(0, 0, newWidth, height);
-                            canvas.drawBitmap(bitmap, scrRect, dstRect, null);
+                            canvas.drawBitmap(bitmap, srcRect, dstRect, null);
                             bitmap = convertedBitmap;
                         }
 
@@ -112,11 +112,11 @@ public class FacePointsUtils {
                                 // at half the bitmap size, then clamped to its bounds. Example:
                                 // midpoint (200,250) with eye distance 50 gives halves 70 and 90
                                 // and the rect (130,160,270,340).
-                                int halfFaceWith = Math.min(Math.round(faceEyesDistance * 1.4f), width >> 1);
+                                int halfFaceWidth = Math.min(Math.round(faceEyesDistance * 1.4f), width >> 1);
                                 int halfFaceHeight = Math.min(Math.round(faceEyesDistance * 1.8f), height >> 1);
-                                int left = Math.max(x - halfFaceWith, 0);
+                                int left = Math.max(x - halfFaceWidth, 0);
                                 int top = Math.max(y - halfFaceHeight, 0);
-                                int right = Math.min(x + halfFaceWith, width);
+                                int right = Math.min(x + halfFaceWidth, width);
                                 int bottom = Math.min(y + halfFaceHeight, height);
                                 return new Rect(left, top, right, bottom);
                             }

@@ -16,13 +16,13 @@ public class MediaFileScanner implements MediaScannerConnection.MediaScannerConn
     }
 
     private final MediaScannerConnection connection;
-    private final String futureTask;
+    private final String scanPath;
     private final ScanCompletedListener scanCompletedListener;
 
     public MediaFileScanner(Context context, String path, ScanCompletedListener scanCompletedListener) {
         this.scanCompletedListener = scanCompletedListener;
         connection = new MediaScannerConnection(context, this);
-        futureTask = path;
+        scanPath = path;
         connection.connect();
     }
 
@@ -30,8 +30,8 @@ public class MediaFileScanner implements MediaScannerConnection.MediaScannerConn
     public void onMediaScannerConnected() {
         // A null or empty path is never scanned, so no completion arrives and the connection stays
         // open until onDestroy.
-        if (!TextUtils.isEmpty(futureTask)) {
-            connection.scanFile(futureTask, null);
+        if (!TextUtils.isEmpty(scanPath)) {
+            connection.scanFile(scanPath, null);
         }
     }
 

@@ -84,12 +84,12 @@ public class Utils {
         }
     }
 
-    public static void setCameraPhotoUri(@Nullable File file) {
+    public static void setCameraPhotoFile(@Nullable File file) {
         sCameraPhoto = file;
     }
 
     @Nullable
-    public static File getCameraPhotoUri() {
+    public static File getCameraPhotoFile() {
         return sCameraPhoto;
     }
 
@@ -240,17 +240,17 @@ public class Utils {
      * @throws IOException if there is IO exception during copying file
      * @see #copyFile(File, File)
      */
-    public static void copyFile(String scrFilePath, String dstFilePath)
+    public static void copyFile(String srcFilePath, String dstFilePath)
             throws IOException {
-        copyFile(new File(scrFilePath), new File(dstFilePath));
+        copyFile(new File(srcFilePath), new File(dstFilePath));
     }
 
     /**
      * copyFile for callers that can't handle its exception: a failure is only printed.
      */
-    public static void CopyFile(String scrFilePath, String dstFilePath) {
+    public static void copyFileSilently(String srcFilePath, String dstFilePath) {
         try {
-            copyFile(scrFilePath, dstFilePath);
+            copyFile(srcFilePath, dstFilePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -259,13 +259,13 @@ public class Utils {
     /**
      * @throws IOException if there is IO exception during copying file
      */
-    public static void copyFile(File scrFile, File dstFile) throws IOException {
+    public static void copyFile(File srcFile, File dstFile) throws IOException {
         FileInputStream fis = null;
         BufferedInputStream bis = null;
         FileOutputStream fos = null;
 
         try {
-            fis = new FileInputStream(scrFile);
+            fis = new FileInputStream(srcFile);
             bis = new BufferedInputStream(fis);
             fos = new FileOutputStream(dstFile);
 
@@ -363,7 +363,7 @@ public class Utils {
     }
 
     private static volatile Point sDisplaySize;
-    private static final Object sDisplayMaxSideSizeHolder = new Object();
+    private static final Object sDisplaySizeLock = new Object();
 
     @NonNull
     public static Point getAppDisplaySize(Context context) {
@@ -390,19 +390,19 @@ public class Utils {
      */
     @NonNull
     private static Point getDisplaySize(Context context, @NonNull Point result) {
-        Point displayMaxSide = sDisplaySize;
-        if (displayMaxSide == null) {
+        Point displaySize = sDisplaySize;
+        if (displaySize == null) {
             // Double-checked locking
-            synchronized (sDisplayMaxSideSizeHolder) {
-                displayMaxSide = sDisplaySize;
-                if (displayMaxSide == null) {
+            synchronized (sDisplaySizeLock) {
+                displaySize = sDisplaySize;
+                if (displaySize == null) {
                     final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-                    displayMaxSide = new Point(metrics.widthPixels, metrics.heightPixels);
-                    sDisplaySize = displayMaxSide;
+                    displaySize = new Point(metrics.widthPixels, metrics.heightPixels);
+                    sDisplaySize = displaySize;
                 }
             }
         }
-        result.set(displayMaxSide.x, displayMaxSide.y);
+        result.set(displaySize.x, displaySize.y);
         return result;
     }
 

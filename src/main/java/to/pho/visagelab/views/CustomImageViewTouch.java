@@ -58,9 +58,8 @@ public class CustomImageViewTouch extends ImageViewTouch {
 
         // animate the zoom step by step on the UI thread
         final float oldScale = getScale();
-        // Despite the name, this holds the target scale. The difference from oldScale is taken in
-        // the easing call.
-        final float deltaScale = scale;
+        // The difference from oldScale is taken in the easing call.
+        final float targetScale = scale;
 
         final long startTime = System.currentTimeMillis();
         post(new Runnable() {
@@ -74,7 +73,7 @@ public class CustomImageViewTouch extends ImageViewTouch {
                 long currentMs = Math.min(durationMs, now - startTime);
 
                 float newScale = (float) easing.easeInOut(
-                        currentMs, oldScale, deltaScale - oldScale, durationMs
+                        currentMs, oldScale, targetScale - oldScale, durationMs
                 );
 
                 // The point is re-mapped through the display matrix every frame, because earlier

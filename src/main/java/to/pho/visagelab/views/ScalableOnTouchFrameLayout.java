@@ -84,13 +84,13 @@ public class ScalableOnTouchFrameLayout extends FrameLayout {
      */
     private int resolveWrapContentPadding(int size, int paddingFirst, int paddingLast) {
         int contentSize = size - paddingFirst - paddingLast;
-        int newPaddingHorizontalSum = (int) Math.ceil((contentSize) * (SCALE_FACTOR - 1f));
+        int newPaddingSum = (int) Math.ceil(contentSize * (SCALE_FACTOR - 1f));
         // Odd sums round up so both sides get equal padding.
-        if (newPaddingHorizontalSum % 2 == 1) {
-            newPaddingHorizontalSum += 1;
+        if (newPaddingSum % 2 == 1) {
+            newPaddingSum += 1;
         }
-        if (newPaddingHorizontalSum != paddingFirst + paddingLast) {
-            return newPaddingHorizontalSum >> 1;
+        if (newPaddingSum != paddingFirst + paddingLast) {
+            return newPaddingSum >> 1;
         } else {
             return -1;
         }

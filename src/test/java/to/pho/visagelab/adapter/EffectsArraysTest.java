@@ -14,9 +14,9 @@ public class EffectsArraysTest {
         Map<Integer, Integer> names = new HashMap<Integer, Integer>();
         for (int style = 0; style < EffectsArrays.GROUP_COUNT; style++) {
             for (EffectsData data : EffectsArrays.getEffectsData(style)) {
-                Integer name = names.put(data.getShort_nameEffect(), data.getNameResId());
+                Integer name = names.put(data.getShortNameResId(), data.getNameResId());
                 if (name != null) {
-                    assertEquals("short name " + data.getShort_nameEffect(), (int) name, data.getNameResId());
+                    assertEquals("short name " + data.getShortNameResId(), (int) name, data.getNameResId());
                 }
             }
         }
