@@ -56,10 +56,9 @@ public class ProportionalFrameLayout extends FrameLayout {
             TypedArray ta = context.obtainStyledAttributes(
                     attrs, R.styleable.ProportionalFrameLayout, defStyleAttr, defStyleRes
             );
-            // Styleable indices are 0 ratio, 1 basic side and 2 manage padding.
-            setBasicSide(ta.getInt(1, BASIC_DISABLED));
-            setRatio(ta.getFloat(0, 0));
-            managePadding(ta.getBoolean(2, false));
+            setBasicSide(ta.getInt(R.styleable.ProportionalFrameLayout_basicSide, BASIC_DISABLED));
+            setRatio(ta.getFloat(R.styleable.ProportionalFrameLayout_ratio, 0));
+            managePadding(ta.getBoolean(R.styleable.ProportionalFrameLayout_managePadding, false));
             ta.recycle();
         }
     }

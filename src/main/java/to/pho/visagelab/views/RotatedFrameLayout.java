@@ -84,8 +84,8 @@ public class RotatedFrameLayout extends FrameLayout {
         }
         if (attrs != null) {
             final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RotatedLayout, defStyleAttr, defStyleRes);
-            // Attribute index 0 is read as the rotation in degrees, and a missing value means 0.
-            setRotationDeg(ta.getFloat(0, 0f));
+            // The rotation is in degrees, and a missing value means 0.
+            setRotationDeg(ta.getFloat(R.styleable.RotatedLayout_rotation, 0f));
             ta.recycle();
         }
     }
@@ -278,8 +278,8 @@ public class RotatedFrameLayout extends FrameLayout {
         // Children are drawn rotated, so their dirty rect is rotated about the same pivot to cover
         // the pixels actually drawn. This applies only when location holds exactly two values.
         if ((!Utils.hasHoneycomb() || isInEditMode()) && mRotation != 0 && location != null && location.length == 2) {
-            final int x = location[0];
-            final int y = location[1];
+            final int x = location[CHILD_LEFT_INDEX];
+            final int y = location[CHILD_TOP_INDEX];
             // The rect is shifted by location before rotating and shifted back afterwards.
             mTempRectF.left = dirty.left + x;
             mTempRectF.top = dirty.top + y;

@@ -64,8 +64,8 @@ public class RotatedRelativeLayout extends RelativeLayout {
         }
         if (attrs != null) {
             final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RotatedRelativeLayout, defStyle, 0);
-            // first attribute of the styleable: rotation in degrees
-            setRotationDeg(ta.getFloat(0, 0));
+            // The rotation is in degrees.
+            setRotationDeg(ta.getFloat(R.styleable.RotatedRelativeLayout_rotation, 0));
             ta.recycle();
         }
     }
