@@ -95,8 +95,7 @@ public class PhotoPreview extends Activity {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                Bitmap bitmap = BitmapFactory.decodeFile(Utils.getAppFilesDir(PhotoPreview.this) + "/rect.jpeg");
-                return bitmap;
+                return BitmapFactory.decodeFile(Utils.getAppFilesDir(PhotoPreview.this) + "/rect.jpeg");
             }
 
             @Override

@@ -105,7 +105,7 @@ public class Share extends FragmentActivity {
             StringBuilder s = new StringBuilder();
             String sResponse;
             while ((sResponse = reader.readLine()) != null) {
-                s = s.append(sResponse);
+                s.append(sResponse);
             }
             JSONParser jsonParser = new JSONParser();
             String json = s.toString();

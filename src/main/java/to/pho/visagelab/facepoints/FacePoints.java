@@ -115,16 +115,16 @@ public class FacePoints {
             y = heightResult / 2;
         }
 
-        float w_image = (float) resultBitmap.getWidth();
-        float h_image = (float) resultBitmap.getHeight();
+        float w_image = resultBitmap.getWidth();
+        float h_image = resultBitmap.getHeight();
 
         float k = w_screen / w_image;
         float h_image_rect = h_image * k;
-        float w_s = (float) (w_screen * 1.0);
-        float h_s = (float) (h_screen * 1.0);
+        float w_s = w_screen;
+        float h_s = h_screen;
         // Dividing an image coordinate by k_w or k_h turns it into a screen coordinate.
         float k_w = w_image / w_s;
-        float k_h = (h_image) / (h_s);
+        float k_h = h_image / h_s;
 
         float scale = h_image_rect / (Y7 - Y1);
         if (scale < 0) {
@@ -146,7 +146,7 @@ public class FacePoints {
         }
         // The target x moves away from the screen centre by a third of its offset, and y moves up
         // by 70. startZoom takes image coordinates, so the screen point is multiplied back.
-        imgViewLab.startZoom(scale, (x / k_w - ((w_s / 2) - x / k_w) / (3)) * k_w, (y / k_h - 70) * k_h, 2500);
+        imgViewLab.startZoom(scale, (x / k_w - ((w_s / 2) - x / k_w) / 3) * k_w, (y / k_h - 70) * k_h, 2500);
 
     }
 
